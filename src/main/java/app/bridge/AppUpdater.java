@@ -1,0 +1,333 @@
+package app.bridge;
+
+import J0.i_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import com.fenvilor.platform.enterprise_operator.MainActivity;
+
+import f0.d_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipFile;
+
+import p0.k_2;
+
+import q0.h_2;
+import q0.m_2;
+
+import y0.c_2;
+
+import z0.f_2;
+import z0.g_2;
+import z0.q_2;
+import z0.r_2;
+
+/**
+ * Serves the info, allowInstall, download and install calls. Install needs verifiedVersionCode,
+ * digest and abi all set, and download clears all three before its task starts.
+ */
+public final class AppUpdater implements m_2 {
+    public final d_2 activity;
+    public String abi;
+    public final File apkFile;
+    public final h_2 listener;
+    public final ExecutorService executor;
+    public final AtomicBoolean downloading;
+    public Long verifiedVersionCode;
+    public final File updatesDir;
+    public String digest;
+    public final int packageFlags;
+
+    public AppUpdater(MainActivity activity, h_2 listener) {
+        i_2.e(activity, "activity");
+        this.activity = activity;
+        this.listener = listener;
+        // One worker thread, so download work runs off the calling thread and never two at once.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        this.executor = executor;
+        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        this.downloading = atomicBoolean;
+        // Fixed path under the cache directory, so install finds the same file that download
+        // wrote.
+        File file = new File(activity.getCacheDir(), "app-updates");
+        this.updatesDir = file;
+        this.apkFile = new File(file, "update.apk");
+        // From API 28 signingInfo is filled only when GET_SIGNING_CERTIFICATES is requested; older
+        // releases fill signatures from GET_SIGNATURES.
+        this.packageFlags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
+    }
+
+    /**
+     * Below API 28 only the int versionCode exists; from 28 the long form also carries
+     * versionCodeMajor in its high 32 bits.
+     */
+    public static long getVersionCode(PackageInfo packageInfo) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return packageInfo.getLongVersionCode();
+        }
+        return packageInfo.versionCode;
+    }
+
+    /**
+     * Two lowercase hex digits per byte, e.g. {0x0a, 0xff} gives "0aff"; a SHA-256 digest gives 64
+     * characters.
+     */
+    public static String toHex(byte[] bytes) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        sb.append((CharSequence) "");
+        int i = 0;
+        for (byte b : bytes) {
+            i++;
+            if (i > 1) {
+                sb.append((CharSequence) "");
+            }
+            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+        }
+        sb.append((CharSequence) "");
+        return sb.toString();
+    }
+
+    // SHA-256 digests of the certificates that signed the package.
+    public static Set getSignerDigests(PackageInfo packageInfo) throws IOException, NoSuchAlgorithmException {
+        Signature[] signatureArr;
+        Object set;
+        // From API 28 only the signers of the APK contents are read, not earlier certificates in a
+        // rotation history.
+        if (Build.VERSION.SDK_INT >= 28) {
+            SigningInfo signingInfo = packageInfo.signingInfo;
+            signatureArr = signingInfo != null ? signingInfo.getApkContentsSigners() : null;
+        } else {
+            signatureArr = packageInfo.signatures;
+        }
+        // A missing signer array and an empty one both return q_2.b.
+        if (signatureArr == null) {
+            return q_2.b;
+        }
+        ArrayList arrayList = new ArrayList(signatureArr.length);
+        for (Signature signature : signatureArr) {
+            byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+            i_2.d(digestBytes, "digest(...)");
+            arrayList.add(toHex(digestBytes));
+        }
+        // One signer becomes a singleton and several go into an insertion-ordered set. verifyApk
+        // compares these with Set.equals, so signer order does not affect the result.
+        int size = arrayList.size();
+        if (size != 0) {
+            if (size != 1) {
+                LinkedHashSet linkedHashSet = new LinkedHashSet(r_2.c(arrayList.size()));
+                g_2.g(arrayList, linkedHashSet);
+                set = linkedHashSet;
+            } else {
+                set = Collections.singleton(arrayList.get(0));
+                i_2.d(set, "singleton(...)");
+            }
+            return (Set) set;
+        }
+        return q_2.b;
+    }
+
+    // Checks the downloaded APK's digest, package, version, signers, minimum SDK and native library ABI.
+    public final void verifyApk(File file, long versionCode, String expectedDigest, String expectedAbi) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
+        boolean matches;
+        // Hashes the file in 64 KiB chunks so a large APK is never held in memory whole.
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[65536];
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read < 0) {
+                    break;
+                } else {
+                    messageDigest.update(buffer, 0, read);
+                }
+            }
+        } catch (Throwable th) {
+            W0.a_2.e(fileInputStream, th);
+            throw th;
+        }
+        fileInputStream.close();
+        byte[] digestBytes = messageDigest.digest();
+        i_2.d(digestBytes, "digest(...)");
+        String actualDigest = toHex(digestBytes);
+        // Case-insensitive, so an upper-case expected digest still matches the lowercase hex from
+        // toHex.
+        if (actualDigest != null) {
+            matches = actualDigest.equalsIgnoreCase(expectedDigest);
+        } else {
+            matches = expectedDigest == null;
+        }
+        if (!matches) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        Context context = this.activity;
+        // The digest check above throws first, so a file whose bytes differ from the expected
+        // digest is never parsed as a package.
+        PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), this.packageFlags);
+        if (packageArchiveInfo == null) {
+            throw new IllegalStateException("Invalid APK");
+        }
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), this.packageFlags);
+        // Must be this app's own package at exactly the versionCode passed in.
+        if (!i_2.a(packageArchiveInfo.packageName, context.getPackageName()) || getVersionCode(packageArchiveInfo) != versionCode) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        i_2.b(packageInfo);
+        // Must also be strictly newer than the installed version; an equal or lower code is
+        // rejected.
+        if (versionCode <= getVersionCode(packageInfo)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        Set installedSigners = getSignerDigests(packageInfo);
+        // An installed package with no readable signers rejects every APK; otherwise an archive
+        // whose signers also read as empty would match.
+        if (installedSigners.isEmpty() || !getSignerDigests(packageArchiveInfo).equals(installedSigners)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        ApplicationInfo applicationInfo = packageArchiveInfo.applicationInfo;
+        // A missing applicationInfo counts as Integer.MAX_VALUE, so it always fails this check.
+        if ((applicationInfo != null ? applicationInfo.minSdkVersion : Integer.MAX_VALUE) > Build.VERSION.SDK_INT) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        ZipFile zipFile = new ZipFile(file);
+        try {
+            // The APK must ship libapp.so for the recorded ABI, e.g. "lib/arm64-v8a/libapp.so".
+            if (zipFile.getEntry("lib/" + expectedAbi + "/libapp.so") == null) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+        } catch (Throwable th) {
+            W0.a_2.e(zipFile, th);
+            throw th;
+        }
+        zipFile.close();
+    }
+
+    @Override // q0.m_2
+    public final void i(A.a_2 methodArgs, k_2 resultCallback) {
+        i_2.e(methodArgs, "call");
+        try {
+            String method = (String) methodArgs.d;
+            if (method == null) {
+                resultCallback.a();
+                return;
+            }
+            int hashCode = method.hashCode();
+            Context context = this.activity;
+            // Switches on hashCode first; the equals check stops a colliding name from matching,
+            // and such names reach the fallback below.
+            switch (hashCode) {
+                case 3237038:
+                    if (!method.equals("info")) {
+                        break;
+                    } else {
+                        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), this.packageFlags);
+                        String versionName = packageInfo.versionName;
+                        String[] abis = Build.SUPPORTED_ABIS;
+                        i_2.d(abis, "SUPPORTED_ABIS");
+                        // A null versionName is sent as an empty string.
+                        c_2[] pairs = new c_2[]{
+                                new c_2("packageName", context.getPackageName()),
+                                new c_2("versionName", versionName == null ? "" : versionName),
+                                new c_2("versionCode", Long.valueOf(getVersionCode(packageInfo))),
+                                new c_2("abis", f_2.f(abis)),
+                                new c_2("sdk", Integer.valueOf(Build.VERSION.SDK_INT))
+                        };
+                        LinkedHashMap map = new LinkedHashMap(r_2.c(5));
+                        r_2.d(map, pairs);
+                        resultCallback.c(map);
+                        return;
+                    }
+                case 889554450:
+                    if (!method.equals("allowInstall")) {
+                        break;
+                    } else {
+                        // The per-app unknown-sources setting exists only from API 26; older
+                        // devices just get success.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())));
+                        }
+                        resultCallback.c(null);
+                        return;
+                    }
+                case 1427818632:
+                    if (!method.equals("download")) {
+                        break;
+                    } else {
+                        // A second call while the flag is set throws and is reported as a failure.
+                        if (!this.downloading.compareAndSet(false, true)) {
+                            throw new IllegalStateException("Download in progress");
+                        }
+                        // Cleared before the task starts, so install cannot pick up values from an
+                        // earlier download while this one runs.
+                        this.verifiedVersionCode = null;
+                        this.digest = null;
+                        this.abi = null;
+                        // resultCallback goes to the task and is not answered here.
+                        this.executor.execute(new TaskRunnable(this, methodArgs, resultCallback, 0));
+                        return;
+                    }
+                case 1957569947:
+                    if (!method.equals("install")) {
+                        break;
+                    } else if (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls()) {
+                        Long l = this.verifiedVersionCode;
+                        if (l == null) {
+                            throw new IllegalStateException("No verified APK");
+                        }
+                        long versionCode = l.longValue();
+                        String expectedDigest = this.digest;
+                        if (expectedDigest == null) {
+                            throw new IllegalStateException("No digest");
+                        }
+                        String expectedAbi = this.abi;
+                        if (expectedAbi == null) {
+                            throw new IllegalStateException("No ABI");
+                        }
+                        File file = this.apkFile;
+                        // Verified again just before launch, so the installer gets a file that
+                        // matches now, not only when it was downloaded.
+                        verifyApk(file, versionCode, expectedDigest, expectedAbi);
+                        Uri uri = FileProvider.d(context, context.getPackageName() + ".app-updates", file);
+                        // Flag 1 grants the installer read access to the content URI.
+                        Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
+                        i_2.d(intent, "addFlags(...)");
+                        context.startActivity(intent);
+                        // TRUE means the installer screen was started, not that the update was
+                        // installed.
+                        resultCallback.c(Boolean.TRUE);
+                        return;
+                    } else {
+                        resultCallback.c(Boolean.FALSE);
+                        return;
+                    }
+            }
+            resultCallback.a();
+        } catch (Exception e) {
+            resultCallback.b("APP_UPDATE_FAILED", "Unable to prepare the app update", null);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.bridge;
+
+import p0.k_2;
+
+public final class ResultDispatcher implements Runnable {
+    public final int kind;
+    public final k_2 result;
+
+    /**
+     * Argument order is callback then kind, the reverse of the field order.
+     */
+    public ResultDispatcher(k_2 resultCallback, int i) {
+        this.kind = i;
+        this.result = resultCallback;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 reports success, any other kind reports the failed update.
+        switch (this.kind) {
+            case 0:
+                this.result.c(null);
+                return;
+            default:
+                // Same error code AppUpdater uses, so callers get one code for download and
+                // preparation failures.
+                this.result.b("APP_UPDATE_FAILED", "Unable to download or verify the app update", null);
+                return;
+        }
+    }
+}
