@@ -3,29 +3,29 @@ package iterators;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import K0.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import iterators.f_2;
-import iterators.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.ArraySet;
 
 /**
  * Walks its source by position. size is set at construction and changes only through remove(), so
  * hasNext() does not see other changes to the source.
  */
-public final class IndexedIterator implements Iterator, a_2 {
+public final class IndexedIterator implements Iterator, KMappedMarker {
     public int index;
     public boolean canRemove;
     public int size;
     public Object source;
-    // 0 and 1 read from an f_2 source, any other kind reads from a g_2 source.
+    // 0 and 1 read from a SimpleArrayMap source, any other kind reads from an ArraySet source.
     public int kind;
 
     public IndexedIterator(int size) {
         this.size = size;
     }
 
-    public IndexedIterator(g_2 set) {
-        this(set.d);
+    public IndexedIterator(ArraySet set) {
+        this(set.size());
         kind = 2;
         source = set;
     }
@@ -35,8 +35,8 @@ public final class IndexedIterator implements Iterator, a_2 {
         return this.index < this.size;
     }
 
-    public IndexedIterator(f_2 map, int i) {
-        this(map.d);
+    public IndexedIterator(SimpleArrayMap map, int i) {
+        this(map.size());
         kind = i;
         source = map;
     }
@@ -50,13 +50,13 @@ public final class IndexedIterator implements Iterator, a_2 {
         Object element;
         switch (kind) {
             case 0:
-                element = ((f_2) this.source).g(i);
+                element = ((SimpleArrayMap) this.source).keyAt(i);
                 break;
             case 1:
-                element = ((f_2) this.source).k(i);
+                element = ((SimpleArrayMap) this.source).valueAt(i);
                 break;
             default:
-                element = ((g_2) this.source).c[i];
+                element = ((ArraySet) this.source).valueAt(i);
                 break;
         }
         this.index++;
@@ -74,13 +74,13 @@ public final class IndexedIterator implements Iterator, a_2 {
         this.index--;
         switch (kind) {
             case 0:
-                ((f_2) this.source).i(this.index);
+                ((SimpleArrayMap) this.source).removeAt(this.index);
                 break;
             case 1:
-                ((f_2) this.source).i(this.index);
+                ((SimpleArrayMap) this.source).removeAt(this.index);
                 break;
             default:
-                ((g_2) this.source).b(this.index);
+                ((ArraySet) this.source).removeAt(this.index);
                 break;
         }
         this.size--;

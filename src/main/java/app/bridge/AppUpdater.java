@@ -1,6 +1,6 @@
 package app.bridge;
 
-import J0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,17 +34,19 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
-import p0.k_2;
+import app.calls.MethodArgs;
+import app.results.ResultCallback;
 
 import q0.h_2;
 import q0.m_2;
 
-import y0.c_2;
+import kotlin.Pair;
 
-import z0.f_2;
-import z0.g_2;
-import z0.q_2;
-import z0.r_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Serves the info, allowInstall, download and install calls. Install needs verifiedVersionCode,
@@ -63,7 +65,7 @@ public final class AppUpdater implements m_2 {
     public final int packageFlags;
 
     public AppUpdater(MainActivity activity, h_2 listener) {
-        i_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.listener = listener;
         // One worker thread, so download work runs off the calling thread and never two at once.
@@ -123,14 +125,14 @@ public final class AppUpdater implements m_2 {
         } else {
             signatureArr = packageInfo.signatures;
         }
-        // A missing signer array and an empty one both return q_2.b.
+        // A missing signer array and an empty one both return EmptySet.INSTANCE.
         if (signatureArr == null) {
-            return q_2.b;
+            return EmptySet.INSTANCE;
         }
         ArrayList arrayList = new ArrayList(signatureArr.length);
         for (Signature signature : signatureArr) {
             byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-            i_2.d(digestBytes, "digest(...)");
+            Intrinsics.checkNotNullExpressionValue(digestBytes, "digest(...)");
             arrayList.add(toHex(digestBytes));
         }
         // One signer becomes a singleton and several go into an insertion-ordered set. verifyApk
@@ -138,16 +140,16 @@ public final class AppUpdater implements m_2 {
         int size = arrayList.size();
         if (size != 0) {
             if (size != 1) {
-                LinkedHashSet linkedHashSet = new LinkedHashSet(r_2.c(arrayList.size()));
-                g_2.g(arrayList, linkedHashSet);
+                LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(arrayList.size()));
+                CollectionsKt.toCollection(arrayList, linkedHashSet);
                 set = linkedHashSet;
             } else {
                 set = Collections.singleton(arrayList.get(0));
-                i_2.d(set, "singleton(...)");
+                Intrinsics.checkNotNullExpressionValue(set, "singleton(...)");
             }
             return (Set) set;
         }
-        return q_2.b;
+        return EmptySet.INSTANCE;
     }
 
     // Checks the downloaded APK's digest, package, version, signers, minimum SDK and native library ABI.
@@ -167,12 +169,12 @@ public final class AppUpdater implements m_2 {
                 }
             }
         } catch (Throwable th) {
-            W0.a_2.e(fileInputStream, th);
+            CloseableKt.closeFinally(fileInputStream, th);
             throw th;
         }
         fileInputStream.close();
         byte[] digestBytes = messageDigest.digest();
-        i_2.d(digestBytes, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(digestBytes, "digest(...)");
         String actualDigest = toHex(digestBytes);
         // Case-insensitive, so an upper-case expected digest still matches the lowercase hex from
         // toHex.
@@ -193,10 +195,10 @@ public final class AppUpdater implements m_2 {
         }
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), this.packageFlags);
         // Must be this app's own package at exactly the versionCode passed in.
-        if (!i_2.a(packageArchiveInfo.packageName, context.getPackageName()) || getVersionCode(packageArchiveInfo) != versionCode) {
+        if (!Intrinsics.areEqual(packageArchiveInfo.packageName, context.getPackageName()) || getVersionCode(packageArchiveInfo) != versionCode) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        i_2.b(packageInfo);
+        Intrinsics.checkNotNull(packageInfo);
         // Must also be strictly newer than the installed version; an equal or lower code is
         // rejected.
         if (versionCode <= getVersionCode(packageInfo)) {
@@ -220,15 +222,15 @@ public final class AppUpdater implements m_2 {
                 throw new IllegalArgumentException("Failed requirement.");
             }
         } catch (Throwable th) {
-            W0.a_2.e(zipFile, th);
+            CloseableKt.closeFinally(zipFile, th);
             throw th;
         }
         zipFile.close();
     }
 
     @Override // q0.m_2
-    public final void i(A.a_2 methodArgs, k_2 resultCallback) {
-        i_2.e(methodArgs, "call");
+    public final void i(MethodArgs methodArgs, ResultCallback resultCallback) {
+        Intrinsics.checkNotNullParameter(methodArgs, "call");
         try {
             String method = (String) methodArgs.d;
             if (method == null) {
@@ -247,17 +249,17 @@ public final class AppUpdater implements m_2 {
                         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), this.packageFlags);
                         String versionName = packageInfo.versionName;
                         String[] abis = Build.SUPPORTED_ABIS;
-                        i_2.d(abis, "SUPPORTED_ABIS");
+                        Intrinsics.checkNotNullExpressionValue(abis, "SUPPORTED_ABIS");
                         // A null versionName is sent as an empty string.
-                        c_2[] pairs = new c_2[]{
-                                new c_2("packageName", context.getPackageName()),
-                                new c_2("versionName", versionName == null ? "" : versionName),
-                                new c_2("versionCode", Long.valueOf(getVersionCode(packageInfo))),
-                                new c_2("abis", f_2.f(abis)),
-                                new c_2("sdk", Integer.valueOf(Build.VERSION.SDK_INT))
+                        Pair[] pairs = new Pair[]{
+                                new Pair("packageName", context.getPackageName()),
+                                new Pair("versionName", versionName == null ? "" : versionName),
+                                new Pair("versionCode", Long.valueOf(getVersionCode(packageInfo))),
+                                new Pair("abis", ArraysKt.toList(abis)),
+                                new Pair("sdk", Integer.valueOf(Build.VERSION.SDK_INT))
                         };
-                        LinkedHashMap map = new LinkedHashMap(r_2.c(5));
-                        r_2.d(map, pairs);
+                        LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(5));
+                        MapsKt.putAll(map, pairs);
                         resultCallback.c(map);
                         return;
                     }
@@ -311,10 +313,10 @@ public final class AppUpdater implements m_2 {
                         // Verified again just before launch, so the installer gets a file that
                         // matches now, not only when it was downloaded.
                         verifyApk(file, versionCode, expectedDigest, expectedAbi);
-                        Uri uri = FileProvider.d(context, context.getPackageName() + ".app-updates", file);
+                        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".app-updates", file);
                         // Flag 1 grants the installer read access to the content URI.
                         Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
-                        i_2.d(intent, "addFlags(...)");
+                        Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                         context.startActivity(intent);
                         // TRUE means the installer screen was started, not that the update was
                         // installed.

@@ -1,15 +1,15 @@
 package app.bridge;
 
-import p0.k_2;
+import app.results.ResultCallback;
 
 public final class ResultDispatcher implements Runnable {
     public final int kind;
-    public final k_2 result;
+    public final ResultCallback result;
 
     /**
      * Argument order is callback then kind, the reverse of the field order.
      */
-    public ResultDispatcher(k_2 resultCallback, int i) {
+    public ResultDispatcher(ResultCallback resultCallback, int i) {
         this.kind = i;
         this.result = resultCallback;
     }

@@ -1,0 +1,28 @@
+package com.fenvilor.platform.enterprise_operator;
+
+import app.results.ResultCallback;
+
+/** The Dart side's end of one call: records how the app answered. */
+public final class RecordingResult implements ResultCallback {
+    /** "notImplemented", "error" or "success"; null while unanswered. */
+    public volatile String kind;
+    public String code;
+    public Object value;
+
+    @Override
+    public void a() {
+        kind = "notImplemented";
+    }
+
+    @Override
+    public void b(String code, String message, Object details) {
+        this.code = code;
+        kind = "error";
+    }
+
+    @Override
+    public void c(Object value) {
+        this.value = value;
+        kind = "success";
+    }
+}
