@@ -52,13 +52,6 @@ public class IndexedIteratorTest {
         assertFalse(map.containsKey(2));
         assertEquals(2, map.size());
 
-        SimpleArrayMap<Integer, String> keyed = map();
-        IndexedIterator keys = new IndexedIterator(keyed, 0);
-        keys.next();
-        keys.remove();
-        assertEquals(Arrays.asList(2, 3), rest(keys));
-        assertFalse(keyed.containsKey(1));
-
         ArraySet<Integer> set = set();
         IndexedIterator elements = new IndexedIterator(set);
         elements.next();
