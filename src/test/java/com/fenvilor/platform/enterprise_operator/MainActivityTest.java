@@ -28,9 +28,7 @@ public class MainActivityTest {
     }
 
     private RecordingResult call(String method) {
-        RecordingResult result = new RecordingResult();
-        activity.messenger.invokeMethod(MainActivity.UPDATER_CHANNEL, method, null, result);
-        return result;
+        return RecordingResult.call(activity, method, null);
     }
 
     @Test

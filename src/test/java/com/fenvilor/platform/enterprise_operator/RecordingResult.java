@@ -9,6 +9,13 @@ public final class RecordingResult implements ResultCallback {
     public String code;
     public Object value;
 
+    /** The Dart side calls method on AppUpdater's channel of activity. */
+    public static RecordingResult call(MainActivity activity, String method, Object arguments) {
+        RecordingResult result = new RecordingResult();
+        activity.messenger.invokeMethod(MainActivity.UPDATER_CHANNEL, method, arguments, result);
+        return result;
+    }
+
     @Override
     public void a() {
         kind = "notImplemented";

@@ -15,8 +15,7 @@ public class StartExample {
     @Test
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecordingResult result = new RecordingResult();
-        activity.messenger.invokeMethod(MainActivity.UPDATER_CHANNEL, "info", null, result);
+        RecordingResult result = RecordingResult.call(activity, "info", null);
         System.out.println("info: " + result.kind + " " + result.value);
     }
 }

@@ -51,6 +51,7 @@ public class UpdateDownloadTest {
     private MainActivity activity;
     private final List<Object> progress = new ArrayList<>();
     private File apk;
+    private File updates;
     private String sha256;
 
     @Before
@@ -84,7 +85,7 @@ public class UpdateDownloadTest {
         archive.signingInfo = signer;
         archive.applicationInfo = new ApplicationInfo();
         archive.applicationInfo.minSdkVersion = 21;
-        File updates = new File(activity.getCacheDir(), "app-updates");
+        updates = new File(activity.getCacheDir(), "app-updates");
         packages.setPackageArchiveInfo(new File(updates, "update.part").getPath(), archive);
         packages.setPackageArchiveInfo(new File(updates, "update.apk").getPath(), archive);
     }
@@ -95,9 +96,7 @@ public class UpdateDownloadTest {
     }
 
     private RecordingResult call(String method, Map<String, Object> arguments) {
-        RecordingResult result = new RecordingResult();
-        activity.messenger.invokeMethod(MainActivity.UPDATER_CHANNEL, method, arguments, result);
-        return result;
+        return RecordingResult.call(activity, method, arguments);
     }
 
     private Map<String, Object> download(String url, String sha256) {
@@ -120,7 +119,6 @@ public class UpdateDownloadTest {
     }
 
     private boolean noFileLeft() {
-        File updates = new File(activity.getCacheDir(), "app-updates");
         return !new File(updates, "update.apk").exists() && !new File(updates, "update.part").exists();
     }
 
