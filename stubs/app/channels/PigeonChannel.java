@@ -1,7 +1,7 @@
 package app.channels;
 
-import q0.BinaryMessenger;
-import q0.MessageCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 /** Stand-in for Flutter's basic message channel: sends messages on one named channel of the messenger. */
 public final class PigeonChannel {

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.fenvilor.platform.enterprise_operator.MainActivity;
 
-import f0.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,8 +37,7 @@ import java.util.zip.ZipFile;
 import app.calls.MethodArgs;
 import app.results.ResultCallback;
 
-import q0.h_2;
-import q0.m_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 
@@ -52,11 +51,11 @@ import kotlin.io.CloseableKt;
  * Serves the info, allowInstall, download and install calls. Install needs verifiedVersionCode,
  * digest and abi all set, and download clears all three before its task starts.
  */
-public final class AppUpdater implements m_2 {
-    public final d_2 activity;
+public final class AppUpdater implements MethodChannel.MethodCallHandler {
+    public final FlutterActivity activity;
     public String abi;
     public final File apkFile;
-    public final h_2 listener;
+    public final MethodChannel listener;
     public final ExecutorService executor;
     public final AtomicBoolean downloading;
     public Long verifiedVersionCode;
@@ -64,7 +63,7 @@ public final class AppUpdater implements m_2 {
     public String digest;
     public final int packageFlags;
 
-    public AppUpdater(MainActivity activity, h_2 listener) {
+    public AppUpdater(MainActivity activity, MethodChannel listener) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.listener = listener;
@@ -228,8 +227,8 @@ public final class AppUpdater implements m_2 {
         zipFile.close();
     }
 
-    @Override // q0.m_2
-    public final void i(MethodArgs methodArgs, ResultCallback resultCallback) {
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    public final void onMethodCall(MethodArgs methodArgs, ResultCallback resultCallback) {
         Intrinsics.checkNotNullParameter(methodArgs, "call");
         try {
             String method = (String) methodArgs.d;

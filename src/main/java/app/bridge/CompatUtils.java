@@ -2,12 +2,12 @@ package app.bridge;
 
 import android.graphics.ColorSpace;
 
-import f0.r_2;
+import io.flutter.embedding.android.FlutterView;
 
 import java.util.Locale;
 
 public abstract class CompatUtils {
-    public static void enableAutofill(r_2 view) {
+    public static void enableAutofill(FlutterView view) {
         // Value 1 marks the view as important for autofill.
         view.setImportantForAutofill(1);
     }

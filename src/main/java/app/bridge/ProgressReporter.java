@@ -14,6 +14,6 @@ public final class ProgressReporter implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.updater.listener.a("progress", this.progress, null);
+        this.updater.listener.invokeMethod("progress", this.progress, null);
     }
 }

@@ -1,7 +1,7 @@
 package app.bridge
 
-import q0.BinaryMessenger
-import q0.MessageCodec
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 import java.util.Collections
 import java.util.IdentityHashMap
 

@@ -1,7 +1,7 @@
 package app.webview
 
 import app.replies.ReplyCollector
-import q0.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger
 
 /**
  * The reply to a message that TaskRunnable sends: Dart's answer of code, message and details is an

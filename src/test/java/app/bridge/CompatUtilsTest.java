@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import f0.r_2;
+import io.flutter.embedding.android.FlutterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CompatUtilsTest {
     @Test
     public void marksTheViewImportantForAutofill() {
-        r_2 view = new r_2(RuntimeEnvironment.getApplication());
+        FlutterView view = new FlutterView(RuntimeEnvironment.getApplication());
         CompatUtils.enableAutofill(view);
         assertEquals(View.IMPORTANT_FOR_AUTOFILL_YES, view.getImportantForAutofill());
     }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import q0.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** A WebView client's events, forwarded by TaskRunnable to the Dart side. */
 @RunWith(RobolectricTestRunner.class)

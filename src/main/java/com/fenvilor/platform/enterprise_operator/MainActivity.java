@@ -2,21 +2,21 @@ package com.fenvilor.platform.enterprise_operator;
 
 import app.bridge.AppUpdater;
 
-import f0.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
-import q0.BinaryMessenger;
-import q0.h_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Puts AppUpdater on the engine's messenger; otherwise it behaves exactly as d_2.
+ * Puts AppUpdater on the engine's messenger; otherwise it behaves exactly as FlutterActivity.
  */
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     /** The method channel on which the Dart side calls AppUpdater. */
     public static final String UPDATER_CHANNEL = "app_updater";
 
     @Override
     public void configureEngine(BinaryMessenger messenger) {
-        h_2 channel = new h_2(messenger, UPDATER_CHANNEL);
+        MethodChannel channel = new MethodChannel(messenger, UPDATER_CHANNEL);
         channel.setMethodCallHandler(new AppUpdater(this, channel));
     }
 }

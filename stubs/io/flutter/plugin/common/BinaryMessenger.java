@@ -1,4 +1,4 @@
-package q0;
+package io.flutter.plugin.common;
 
 import app.calls.MethodArgs;
 import app.results.ResultCallback;
@@ -22,11 +22,11 @@ public final class BinaryMessenger {
         void reply(Object reply);
     }
 
-    private final Map<String, m_2> methodCallHandlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> methodCallHandlers = new HashMap<>();
     private final Map<String, Handler> dartHandlers = new HashMap<>();
 
     /** The app answers the Dart side's method calls on channel with handler. */
-    public void setMethodCallHandler(String channel, m_2 handler) {
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         methodCallHandlers.put(channel, handler);
     }
 
@@ -47,11 +47,11 @@ public final class BinaryMessenger {
 
     /** The Dart side calls method on the app's method channel; with no handler there, not implemented. */
     public void invokeMethod(String channel, String method, Object arguments, ResultCallback result) {
-        m_2 handler = methodCallHandlers.get(channel);
+        MethodChannel.MethodCallHandler handler = methodCallHandlers.get(channel);
         if (handler == null) {
             result.a();
         } else {
-            handler.i(new MethodArgs(method, arguments), result);
+            handler.onMethodCall(new MethodArgs(method, arguments), result);
         }
     }
 }

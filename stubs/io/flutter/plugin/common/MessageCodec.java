@@ -1,4 +1,4 @@
-package q0;
+package io.flutter.plugin.common;
 
 /**
  * Stand-in for the codec that Flutter's channels encode messages with. The stand-in messenger
