@@ -2,13 +2,13 @@ package app.calls;
 
 import java.util.Map;
 
-/** Stand-in for Flutter's method call: the method's name in d and its arguments. */
+/** Stand-in for Flutter's method call: its method and arguments. */
 public final class MethodArgs {
-    public final String d;
+    public final String method;
     public final Object arguments;
 
     public MethodArgs(String method, Object arguments) {
-        this.d = method;
+        this.method = method;
         this.arguments = arguments;
     }
 

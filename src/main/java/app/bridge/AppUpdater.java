@@ -231,9 +231,9 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
     public final void onMethodCall(MethodArgs methodArgs, ResultCallback resultCallback) {
         Intrinsics.checkNotNullParameter(methodArgs, "call");
         try {
-            String method = (String) methodArgs.d;
+            String method = (String) methodArgs.method;
             if (method == null) {
-                resultCallback.a();
+                resultCallback.notImplemented();
                 return;
             }
             int hashCode = method.hashCode();
@@ -259,7 +259,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         };
                         LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(5));
                         MapsKt.putAll(map, pairs);
-                        resultCallback.c(map);
+                        resultCallback.success(map);
                         return;
                     }
                 case 889554450:
@@ -271,7 +271,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         if (Build.VERSION.SDK_INT >= 26) {
                             context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())));
                         }
-                        resultCallback.c(null);
+                        resultCallback.success(null);
                         return;
                     }
                 case 1427818632:
@@ -319,16 +319,16 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         context.startActivity(intent);
                         // TRUE means the installer screen was started, not that the update was
                         // installed.
-                        resultCallback.c(Boolean.TRUE);
+                        resultCallback.success(Boolean.TRUE);
                         return;
                     } else {
-                        resultCallback.c(Boolean.FALSE);
+                        resultCallback.success(Boolean.FALSE);
                         return;
                     }
             }
-            resultCallback.a();
+            resultCallback.notImplemented();
         } catch (Exception e) {
-            resultCallback.b("APP_UPDATE_FAILED", "Unable to prepare the app update", null);
+            resultCallback.error("APP_UPDATE_FAILED", "Unable to prepare the app update", null);
         }
     }
 }

@@ -19,12 +19,12 @@ public final class ResultDispatcher implements Runnable {
         // Kind 0 reports success, any other kind reports the failed update.
         switch (this.kind) {
             case 0:
-                this.result.c(null);
+                this.result.success(null);
                 return;
             default:
                 // Same error code AppUpdater uses, so callers get one code for download and
                 // preparation failures.
-                this.result.b("APP_UPDATE_FAILED", "Unable to download or verify the app update", null);
+                this.result.error("APP_UPDATE_FAILED", "Unable to download or verify the app update", null);
                 return;
         }
     }

@@ -49,7 +49,7 @@ public final class BinaryMessenger {
     public void invokeMethod(String channel, String method, Object arguments, ResultCallback result) {
         MethodChannel.MethodCallHandler handler = methodCallHandlers.get(channel);
         if (handler == null) {
-            result.a();
+            result.notImplemented();
         } else {
             handler.onMethodCall(new MethodArgs(method, arguments), result);
         }

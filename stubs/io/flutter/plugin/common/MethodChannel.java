@@ -25,6 +25,6 @@ public final class MethodChannel {
 
     /** Invokes method on the Dart side; its answer, when a callback is given, goes to it as success. */
     public void invokeMethod(String method, Object arguments, ResultCallback callback) {
-        messenger.send(name, new MethodArgs(method, arguments), callback == null ? null : callback::c);
+        messenger.send(name, new MethodArgs(method, arguments), callback == null ? null : callback::success);
     }
 }

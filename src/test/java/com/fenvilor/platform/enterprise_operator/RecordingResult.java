@@ -17,18 +17,18 @@ public final class RecordingResult implements ResultCallback {
     }
 
     @Override
-    public void a() {
+    public void notImplemented() {
         kind = "notImplemented";
     }
 
     @Override
-    public void b(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
         this.code = code;
         kind = "error";
     }
 
     @Override
-    public void c(Object value) {
+    public void success(Object value) {
         this.value = value;
         kind = "success";
     }
