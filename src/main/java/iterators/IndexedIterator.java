@@ -35,9 +35,9 @@ public final class IndexedIterator implements Iterator, KMappedMarker {
         return this.index < this.size;
     }
 
-    public IndexedIterator(SimpleArrayMap map, int i) {
+    public IndexedIterator(SimpleArrayMap map, int kind) {
         this(map.size());
-        kind = i;
+        this.kind = kind;
         source = map;
     }
 

@@ -55,7 +55,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
     public final FlutterActivity activity;
     public String abi;
     public final File apkFile;
-    public final MethodChannel listener;
+    public final MethodChannel channel;
     public final ExecutorService executor;
     public final AtomicBoolean downloading;
     public Long verifiedVersionCode;
@@ -63,10 +63,10 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
     public String digest;
     public final int packageFlags;
 
-    public AppUpdater(MainActivity activity, MethodChannel listener) {
+    public AppUpdater(MainActivity activity, MethodChannel channel) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
-        this.listener = listener;
+        this.channel = channel;
         // One worker thread, so download work runs off the calling thread and never two at once.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         this.executor = executor;
@@ -228,12 +228,12 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
-    public final void onMethodCall(MethodArgs methodArgs, ResultCallback resultCallback) {
-        Intrinsics.checkNotNullParameter(methodArgs, "call");
+    public final void onMethodCall(MethodArgs call, ResultCallback result) {
+        Intrinsics.checkNotNullParameter(call, "call");
         try {
-            String method = (String) methodArgs.method;
+            String method = (String) call.method;
             if (method == null) {
-                resultCallback.notImplemented();
+                result.notImplemented();
                 return;
             }
             int hashCode = method.hashCode();
@@ -259,7 +259,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         };
                         LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(5));
                         MapsKt.putAll(map, pairs);
-                        resultCallback.success(map);
+                        result.success(map);
                         return;
                     }
                 case 889554450:
@@ -271,7 +271,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         if (Build.VERSION.SDK_INT >= 26) {
                             context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())));
                         }
-                        resultCallback.success(null);
+                        result.success(null);
                         return;
                     }
                 case 1427818632:
@@ -287,19 +287,19 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         this.verifiedVersionCode = null;
                         this.digest = null;
                         this.abi = null;
-                        // resultCallback goes to the task and is not answered here.
-                        this.executor.execute(new TaskRunnable(this, methodArgs, resultCallback, 0));
+                        // result goes to the task and is not answered here.
+                        this.executor.execute(new TaskRunnable(this, call, result, 0));
                         return;
                     }
                 case 1957569947:
                     if (!method.equals("install")) {
                         break;
                     } else if (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls()) {
-                        Long l = this.verifiedVersionCode;
-                        if (l == null) {
+                        Long verified = this.verifiedVersionCode;
+                        if (verified == null) {
                             throw new IllegalStateException("No verified APK");
                         }
-                        long versionCode = l.longValue();
+                        long versionCode = verified.longValue();
                         String expectedDigest = this.digest;
                         if (expectedDigest == null) {
                             throw new IllegalStateException("No digest");
@@ -319,16 +319,16 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         context.startActivity(intent);
                         // TRUE means the installer screen was started, not that the update was
                         // installed.
-                        resultCallback.success(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     } else {
-                        resultCallback.success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
             }
-            resultCallback.notImplemented();
+            result.notImplemented();
         } catch (Exception e) {
-            resultCallback.error("APP_UPDATE_FAILED", "Unable to prepare the app update", null);
+            result.error("APP_UPDATE_FAILED", "Unable to prepare the app update", null);
         }
     }
 }

@@ -9,9 +9,9 @@ public final class ResultDispatcher implements Runnable {
     /**
      * Argument order is callback then kind, the reverse of the field order.
      */
-    public ResultDispatcher(ResultCallback resultCallback, int i) {
-        this.kind = i;
-        this.result = resultCallback;
+    public ResultDispatcher(ResultCallback result, int kind) {
+        this.kind = kind;
+        this.result = result;
     }
 
     @Override // java.lang.Runnable

@@ -31,29 +31,29 @@ class TaskRunnable(
     override fun run() { when (kind) {
         0 -> download(target as AppUpdater, first as MethodArgs, second as ResultCallback)
         1 -> {
-            val arg = target as WebViewClientWrapper
+            val client = target as WebViewClientWrapper
             val view = first as WebView
             val request = second as ClientCertRequest
-            val api = arg.host.api
-            if (!api.instanceManager.containsInstance(arg)) {
+            val api = client.host.api
+            if (!api.instanceManager.containsInstance(client)) {
                 ErrorReporter.report("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "")
             } else {
-                val macro = ReplyCollector(3)
+                val collector = ReplyCollector(3)
                 PigeonChannel(api.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", api.codec(), 16)
-                    .send(listOf(arg, view, request), ReplyHandler(9, macro))
+                    .send(listOf(client, view, request), ReplyHandler(9, collector))
             }
         }
         else -> {
-            val arg = target as WebViewClientWrapper
+            val client = target as WebViewClientWrapper
             val view = first as WebView
             val request = second as WebResourceRequest
-            val api = arg.host.api
-            if (!api.instanceManager.containsInstance(arg)) {
+            val api = client.host.api
+            if (!api.instanceManager.containsInstance(client)) {
                 ErrorReporter.report("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "")
             } else {
-                val macro = ReplyCollector(3)
+                val collector = ReplyCollector(3)
                 PigeonChannel(api.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", api.codec(), 16)
-                    .send(listOf(arg, view, request), ReplyHandler(10, macro))
+                    .send(listOf(client, view, request), ReplyHandler(10, collector))
             }
         }
     } }
