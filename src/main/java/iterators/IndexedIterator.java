@@ -46,17 +46,16 @@ public final class IndexedIterator implements Iterator, KMappedMarker {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        int i = this.index;
         Object element;
         switch (kind) {
             case 0:
-                element = ((SimpleArrayMap) this.source).keyAt(i);
+                element = ((SimpleArrayMap) this.source).keyAt(this.index);
                 break;
             case 1:
-                element = ((SimpleArrayMap) this.source).valueAt(i);
+                element = ((SimpleArrayMap) this.source).valueAt(this.index);
                 break;
             default:
-                element = ((ArraySet) this.source).valueAt(i);
+                element = ((ArraySet) this.source).valueAt(this.index);
                 break;
         }
         this.index++;

@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -68,18 +68,15 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
         this.activity = activity;
         this.channel = channel;
         // One worker thread, so download work runs off the calling thread and never two at once.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        this.executor = executor;
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        this.downloading = atomicBoolean;
+        this.executor = Executors.newSingleThreadExecutor();
+        this.downloading = new AtomicBoolean(false);
         // Fixed path under the cache directory, so install finds the same file that download
         // wrote.
-        File file = new File(activity.getCacheDir(), "app-updates");
-        this.updatesDir = file;
-        this.apkFile = new File(file, "update.apk");
+        this.updatesDir = new File(activity.getCacheDir(), "app-updates");
+        this.apkFile = new File(this.updatesDir, "update.apk");
         // From API 28 signingInfo is filled only when GET_SIGNING_CERTIFICATES is requested; older
         // releases fill signatures from GET_SIGNATURES.
-        this.packageFlags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
+        this.packageFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
     }
 
     /**
@@ -87,7 +84,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
      * versionCodeMajor in its high 32 bits.
      */
     public static long getVersionCode(PackageInfo packageInfo) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return packageInfo.getLongVersionCode();
         }
         return packageInfo.versionCode;
@@ -99,26 +96,19 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
      */
     public static String toHex(byte[] bytes) throws IOException {
         StringBuilder sb = new StringBuilder();
-        sb.append((CharSequence) "");
-        int i = 0;
         for (byte b : bytes) {
-            i++;
-            if (i > 1) {
-                sb.append((CharSequence) "");
-            }
-            sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            sb.append(String.format("%02x", b));
         }
-        sb.append((CharSequence) "");
         return sb.toString();
     }
 
     // SHA-256 digests of the certificates that signed the package.
     public static Set getSignerDigests(PackageInfo packageInfo) throws IOException, NoSuchAlgorithmException {
         Signature[] signatureArr;
-        Object set;
+        Set set;
         // From API 28 only the signers of the APK contents are read, not earlier certificates in a
         // rotation history.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = packageInfo.signingInfo;
             signatureArr = signingInfo != null ? signingInfo.getApkContentsSigners() : null;
         } else {
@@ -146,7 +136,7 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                 set = Collections.singleton(arrayList.get(0));
                 Intrinsics.checkNotNullExpressionValue(set, "singleton(...)");
             }
-            return (Set) set;
+            return set;
         }
         return EmptySet.INSTANCE;
     }
@@ -231,16 +221,15 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
     public final void onMethodCall(MethodArgs call, ResultCallback result) {
         Intrinsics.checkNotNullParameter(call, "call");
         try {
-            String method = (String) call.method;
+            String method = call.method;
             if (method == null) {
                 result.notImplemented();
                 return;
             }
-            int hashCode = method.hashCode();
             Context context = this.activity;
             // Switches on hashCode first; the equals check stops a colliding name from matching,
             // and such names reach the fallback below.
-            switch (hashCode) {
+            switch (method.hashCode()) {
                 case 3237038:
                     if (!method.equals("info")) {
                         break;
@@ -253,9 +242,9 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         Pair[] pairs = new Pair[]{
                                 new Pair("packageName", context.getPackageName()),
                                 new Pair("versionName", versionName == null ? "" : versionName),
-                                new Pair("versionCode", Long.valueOf(getVersionCode(packageInfo))),
+                                new Pair("versionCode", getVersionCode(packageInfo)),
                                 new Pair("abis", ArraysKt.toList(abis)),
-                                new Pair("sdk", Integer.valueOf(Build.VERSION.SDK_INT))
+                                new Pair("sdk", Build.VERSION.SDK_INT)
                         };
                         LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(5));
                         MapsKt.putAll(map, pairs);
@@ -268,8 +257,8 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                     } else {
                         // The per-app unknown-sources setting exists only from API 26; older
                         // devices just get success.
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            context.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            context.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName())));
                         }
                         result.success(null);
                         return;
@@ -294,12 +283,12 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                 case 1957569947:
                     if (!method.equals("install")) {
                         break;
-                    } else if (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls()) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls()) {
                         Long verified = this.verifiedVersionCode;
                         if (verified == null) {
                             throw new IllegalStateException("No verified APK");
                         }
-                        long versionCode = verified.longValue();
+                        long versionCode = verified;
                         String expectedDigest = this.digest;
                         if (expectedDigest == null) {
                             throw new IllegalStateException("No digest");
@@ -313,8 +302,8 @@ public final class AppUpdater implements MethodChannel.MethodCallHandler {
                         // matches now, not only when it was downloaded.
                         verifyApk(file, versionCode, expectedDigest, expectedAbi);
                         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".app-updates", file);
-                        // Flag 1 grants the installer read access to the content URI.
-                        Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
+                        // Grants the installer read access to the content URI.
+                        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
                         context.startActivity(intent);
                         // TRUE means the installer screen was started, not that the update was

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.graphics.ColorSpace;
+import android.view.View;
 
 import io.flutter.embedding.android.FlutterView;
 
@@ -8,8 +9,7 @@ import java.util.Locale;
 
 public abstract class CompatUtils {
     public static void enableAutofill(FlutterView view) {
-        // Value 1 marks the view as important for autofill.
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static Locale.LanguageRange createLanguageRange(String range) {

@@ -10,7 +10,6 @@ import app.errors.ErrorReporter
 import app.replies.ReplyCollector
 import app.results.ResultCallback
 import app.webview.ReplyHandler
-import app.bridge.WebViewClientWrapper
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -92,8 +91,7 @@ class TaskRunnable(
             updater.updatesDir.mkdirs()
             updater.apkFile.delete()
             partFile.delete()
-            val url = uri.toURL()
-            connection = url.openConnection() as HttpURLConnection
+            connection = uri.toURL().openConnection() as HttpURLConnection
             // A redirect would lead to a URL that skipped the checks above, so any 3xx response
             // fails the HTTP_OK check instead.
             connection.instanceFollowRedirects = false
